@@ -310,7 +310,7 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 		// isPlay is set to true by onItemSelected, so after a new cover is chosen this sends
 		// Action_Play with the new position; otherwise it sends Action_Resume.
 		if (isPlay) {
-			isPlay = true;
+			isPlay = false;
 			mContext.startService((new Intent(mContext, MediaService.class))
 					.setAction("Action_Play")
 					.putExtra("mediaPathList", mediaPathList)

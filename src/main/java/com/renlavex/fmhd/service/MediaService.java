@@ -256,9 +256,14 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
             mWifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL,
                     "babyFmLock");
             mWifiLock.acquire();
+            // The replaced helper's player is released, so it gives up focus first.
+            if (mAudioFocusHelper != null) {
+                mAudioFocusHelper.abandonFocus();
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 mAudioFocusHelper = new AudioFocusHelper(
                         getApplicationContext(), mMediaPlayer, this);
+                mAudioFocusHelper.requestFocus();
             } else {
                 mAudioFocusHelper = null;
             }
@@ -349,6 +354,9 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
             }
             if (handler != null) {
                 handler.removeCallbacks(updateRunnable);
+            }
+            if (mAudioFocusHelper != null) {
+                mAudioFocusHelper.abandonFocus();
             }
         } catch (Exception e) {
             e.printStackTrace();
