@@ -9,8 +9,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.renlavex.fmhd.service.MediaService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,8 +28,49 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Drives the host for the tests: connectivity, its broadcast, and waiting on the main looper. */
+/**
+ * Drives the host for the tests: connectivity and its broadcast, the media player and the
+ * service's start intents, an HTTP server, and waiting on the main looper.
+ */
 public class TestHost {
+
+	/** The audio of book 56's stories 1 to 4. */
+	public static final String MP3 = "http://media.picturebook.example/mp3/56_%d.mp3";
+
+	/** Lets the host's MediaPlayer play book 56's stories, each 65 s long. */
+	public static void addStoryMedia() {
+		for (int i = 1; i <= 4; i++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format(MP3, i)),
+					new ShadowMediaPlayer.MediaInfo(65000, 0));
+		}
+	}
+
+	/** The number of book 56's story that the service's player plays, or 0. */
+	public static int playingStory() {
+		DataSource source = shadowOf(MediaService.mMediaPlayer).getDataSource();
+		for (int i = 1; i <= 4; i++) {
+			if (source.equals(DataSource.toDataSource(String.format(MP3, i)))) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Hands the intents that the app started MediaService with to the service, as the host does,
+	 * creating it with the first. Returns the service's controller.
+	 */
+	public static ServiceController<MediaService> runService(ServiceController<MediaService> service) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (service == null) {
+				service = Robolectric.buildService(MediaService.class, intent).create();
+			}
+			service.withIntent(intent).startCommand(0, 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
+	}
 
 	/** The request URIs that the server of serve() has answered. */
 	public static final List<String> requests = new ArrayList<String>();

@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -44,22 +43,16 @@ import pl.polidea.coverflow.ReflectingImageAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class FmMediaPlayerActivityTest {
 
-	static final String MP3 = "http://media.picturebook.example/mp3/56_%d.mp3";
-
 	Application app;
 	ActivityController<FmMediaPlayerActivity> controller;
 	FmMediaPlayerActivity activity;
 	CoverFlow coverflow;
 	ServiceController<MediaService> service;
-	int startId;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		for (int i = 1; i <= 4; i++) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format(MP3, i)),
-					new ShadowMediaPlayer.MediaInfo(65000, 0));
-		}
+		TestHost.addStoryMedia();
 	}
 
 	/** Opens book 56 (four stories) with an intent of the form the shelf sends. */
@@ -81,21 +74,9 @@ public class FmMediaPlayerActivityTest {
 		TestHost.await(() -> coverflow.getAdapter() != null && coverflow.getAdapter().getCount() > 0);
 	}
 
-	/** Hands the intents that the app started the service with to the service, as the host does. */
-	private void runService() {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (service == null) {
-				service = Robolectric.buildService(MediaService.class, intent).create();
-			}
-			service.withIntent(intent).startCommand(0, ++startId);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void click(int id) {
 		activity.findViewById(id).performClick();
-		runService();
+		service = TestHost.runService(service);
 	}
 
 	/** Selects a cover as the user does by scrolling the cover flow. */
@@ -104,8 +85,9 @@ public class FmMediaPlayerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Plays on for the given seconds; half a second more lets the service's last report in. */
 	private void play(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500));
 	}
 
 	private String text(int id) {
@@ -114,13 +96,6 @@ public class FmMediaPlayerActivityTest {
 
 	private ShadowMediaPlayer player() {
 		return shadowOf(MediaService.mMediaPlayer);
-	}
-
-	private String playing() {
-		return player().getDataSource().equals(DataSource.toDataSource(String.format(MP3, 1))) ? "1"
-				: player().getDataSource().equals(DataSource.toDataSource(String.format(MP3, 2))) ? "2"
-				: player().getDataSource().equals(DataSource.toDataSource(String.format(MP3, 3))) ? "3"
-				: "4";
 	}
 
 	@Test
@@ -154,7 +129,7 @@ public class FmMediaPlayerActivityTest {
 	public void playPauseAndResumeFromThePausedPosition() {
 		openAndLoad();
 		click(R.id.btn_play);
-		assertEquals("1", playing());
+		assertEquals(1, TestHost.playingStory());
 		play(2);
 		assertEquals("正在播放：猜猜我有多爱你（1）", text(R.id.tx_medianame));
 		assertEquals("00:02", text(R.id.tv_time_current));
@@ -165,12 +140,13 @@ public class FmMediaPlayerActivityTest {
 
 		click(R.id.btn_pause);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+		int paused = MediaService.mMediaPlayer.getCurrentPosition();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_play).getVisibility());
 		click(R.id.btn_play);
 		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
-		// resumed at the paused 2 s (plus the few ms the looper has run since), not from 0
+		// resumed where it paused (plus the few ms the looper has run since), not from 0
 		int position = MediaService.mMediaPlayer.getCurrentPosition();
-		assertTrue(position >= 2000 && position < 2500);
+		assertTrue(position >= paused && position < paused + 500);
 	}
 
 	@Test
@@ -179,14 +155,14 @@ public class FmMediaPlayerActivityTest {
 		select(4);
 		click(R.id.btn_next);
 		// past the last story comes the advert entry, which is skipped
-		assertEquals("1", playing());
+		assertEquals(1, TestHost.playingStory());
 		select(0);
 		click(R.id.btn_last);
-		assertEquals("4", playing());
+		assertEquals(4, TestHost.playingStory());
 		click(R.id.btn_last);
-		assertEquals("3", playing());
+		assertEquals(3, TestHost.playingStory());
 		click(R.id.btn_next);
-		assertEquals("4", playing());
+		assertEquals(4, TestHost.playingStory());
 	}
 
 	@Test
@@ -196,8 +172,8 @@ public class FmMediaPlayerActivityTest {
 		play(3);
 		click(R.id.btn_pause);
 		coverflow.performItemClick(coverflow.getSelectedView(), 3, 3);
-		runService();
-		assertEquals("3", playing());
+		service = TestHost.runService(service);
+		assertEquals(3, TestHost.playingStory());
 		assertTrue(MediaService.mMediaPlayer.getCurrentPosition() < 500);
 		select(2);
 		assertEquals("猜猜我有多爱你（2）", text(R.id.tv_storyname));
@@ -208,13 +184,13 @@ public class FmMediaPlayerActivityTest {
 		openAndLoad();
 		select(3);
 		click(R.id.btn_play);
-		assertEquals("3", playing());
+		assertEquals(3, TestHost.playingStory());
 		play(66);
-		runService();
-		assertEquals("4", playing());
+		service = TestHost.runService(service);
+		assertEquals(4, TestHost.playingStory());
 		play(66);
-		runService();
-		assertEquals("1", playing());
+		service = TestHost.runService(service);
+		assertEquals(1, TestHost.playingStory());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
 	}
 
