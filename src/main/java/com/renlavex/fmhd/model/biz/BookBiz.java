@@ -205,10 +205,10 @@ public class BookBiz {
 		ArrayList<BookDTO> bookListDTO = new ArrayList<BookDTO>();
 		Gson gson = new Gson();
 		try {
-			// Malformed JSON is caught and yields an empty list. optJSONArray returns null when
-			// "artical" is absent, and the loop expects it to be present.
+			// Malformed JSON, or a reply without an "artical" array, is caught and yields an empty
+			// list.
 			JSONObject json = new JSONObject(result);
-			JSONArray artical = json.optJSONArray("artical");
+			JSONArray artical = json.getJSONArray("artical");
 			for (int i = 0; i < artical.length(); i++) {
 				BookDTO BookDTO = gson.fromJson(artical.get(i).toString(), BookDTO.class);
 				bookListDTO.add(BookDTO);

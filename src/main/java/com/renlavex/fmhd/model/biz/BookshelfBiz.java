@@ -99,15 +99,15 @@ public class BookshelfBiz {
 			JSONObject object = new JSONObject(result);
 			
 			// The six age groups are read in a fixed order, and the shelves keep that order. On
-			// malformed JSON the list comes back empty, because groups are added only after all
-			// six parse.
-			JSONObject artical = object.optJSONObject("artical");
-			JSONObject one = artical.optJSONObject("1岁");
-			JSONObject two = artical.optJSONObject("2岁");
-			JSONObject three = artical.optJSONObject("3岁");
-			JSONObject four = artical.optJSONObject("4岁");
-			JSONObject FiveoSix = artical.optJSONObject("5-6岁");
-			JSONObject zeroToSix = artical.optJSONObject("0-6岁");
+			// malformed JSON, or with "artical" or one of the six groups missing, the list comes back
+			// empty, because groups are added only after all six parse.
+			JSONObject artical = object.getJSONObject("artical");
+			JSONObject one = artical.getJSONObject("1岁");
+			JSONObject two = artical.getJSONObject("2岁");
+			JSONObject three = artical.getJSONObject("3岁");
+			JSONObject four = artical.getJSONObject("4岁");
+			JSONObject FiveoSix = artical.getJSONObject("5-6岁");
+			JSONObject zeroToSix = artical.getJSONObject("0-6岁");
 			Gson gson = new Gson();
 			BookDTO bookDTO1 = gson.fromJson(one.toString(), BookDTO.class);
 			BookDTO bookDTO2 = gson.fromJson(two.toString(), BookDTO.class);

@@ -43,8 +43,15 @@ public class BookBizTest {
 	}
 
 	@Test
-	public void aMalformedCatalogueGivesAnEmptyList() throws Exception {
+	public void aMalformedOrErrorCatalogueGivesAnEmptyList() throws Exception {
 		HttpServer server = TestHost.serve(200, "<html>not json</html>");
+		try {
+			assertTrue(new BookBiz().getBookList().isEmpty());
+		} finally {
+			TestHost.stopServing(server);
+		}
+		// valid JSON without the "artical" array, as an error reply is
+		server = TestHost.serve(200, "{\"error\":\"no such category\"}");
 		try {
 			assertTrue(new BookBiz().getBookList().isEmpty());
 		} finally {
