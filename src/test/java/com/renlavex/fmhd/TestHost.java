@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -47,7 +48,11 @@ public class TestHost {
 
 	/** The number of book 56's story that the service's player plays, or 0. */
 	public static int playingStory() {
-		DataSource source = shadowOf(MediaService.mMediaPlayer).getDataSource();
+		return playingStory(MediaService.mMediaPlayer);
+	}
+
+	public static int playingStory(MediaPlayer player) {
+		DataSource source = shadowOf(player).getDataSource();
 		for (int i = 1; i <= 4; i++) {
 			if (source.equals(DataSource.toDataSource(String.format(MP3, i)))) {
 				return i;

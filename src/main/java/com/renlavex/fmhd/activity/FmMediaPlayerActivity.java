@@ -363,9 +363,9 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 
 		int nextPosition = playingPosition + 1;
 		if (nextPosition >= mStoryList.size()) {
-			// Wrapping goes back to initIndex rather than 0, so going forward never lands on the
-			// front entry at index 0.
-			nextPosition = initIndex;
+			// Wrapping goes back to the first story at 1 rather than 0, so going forward never lands
+			// on the front entry at index 0.
+			nextPosition = 1;
 		}
 		initPlayStateView(nextPosition);
 		mContext.startService((new Intent(mContext, MediaService.class))
@@ -609,15 +609,18 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 		@Override
 		protected List<Story> doInBackground(Object... params) {
 			try {
-				// Only params[0] is read, and it must be an Integer. This writes the shared static
-				// list that the rest of the activity indexes.
-				mStoryList = new StoryBiz().getStory(mContext,
+				// Only params[0] is read, and it must be an Integer. The shared static list that the
+				// rest of the activity indexes is replaced only once the front entry is in.
+				List<Story> storyList = new StoryBiz().getStory(mContext,
 						(Integer) params[0]);
 				Logger.d("onSuccessToPosition:" + onSuccessToPosition);
 				Story moreStory = new Story();
 				moreStory.setPicPath("drawable://2130837567");
 				moreStory.setName("最专业的宝宝关爱APP「宝贝全计划」 扫描二维码 立即免费下载");
-				mStoryList.add(0, moreStory);
+				if (storyList != null) {
+					storyList.add(0, moreStory);
+				}
+				mStoryList = storyList;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

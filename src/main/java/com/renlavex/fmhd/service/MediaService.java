@@ -22,6 +22,7 @@ import com.renlavex.fmhd.service.helper.AudioFocusHelper;
 import com.renlavex.fmhd.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -98,7 +99,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
     public int onStartCommand(final Intent intent, int flags, int startId) {
         // A sticky restart delivers a null intent; nothing is played then.
         if (intent == null || intent.getAction() == null) {
-            return -1;
+            return START_STICKY;
         }
 //媒体位置
         if(intent.getExtras() != null){
@@ -201,7 +202,10 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 
     private void getMediaAndPlay() {
 
-        if (mMediaPathList.size() == 0) {
+        // A list holding only null or "ad" entries has nothing to play; skipping them would never
+        // end.
+        if (mMediaPathList.size() == Collections.frequency(mMediaPathList, null)
+                + Collections.frequency(mMediaPathList, "ad")) {
             Toast.makeText(this.getApplicationContext(), "播放失败，请重试",
                     Toast.LENGTH_LONG).show();
         } else {
@@ -253,6 +257,10 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
 
         try {
             WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
+            // The replaced player's lock is released, so only one is held at a time.
+            if (mWifiLock != null) {
+                mWifiLock.release();
+            }
             mWifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL,
                     "babyFmLock");
             mWifiLock.acquire();
@@ -358,6 +366,10 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
             if (mAudioFocusHelper != null) {
                 mAudioFocusHelper.abandonFocus();
             }
+            if (mWifiLock != null) {
+                mWifiLock.release();
+            }
+            mServiceLooper.quit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,8 +380,8 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        // stop() is invalid in the error state; reset() is valid in every state.
         if (mp != null) {
-            mp.stop();
             mp.reset();
         }
         if (handler != null && updateRunnable != null) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -195,6 +196,18 @@ public class FmMediaPlayerActivityTest {
 	}
 
 	@Test
+	public void aPlaybackErrorMovesOnToTheNextStory() {
+		openAndLoad();
+		click(R.id.btn_play);
+		// the host's player fails on calls that are invalid in its state, as the platform's does
+		player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, TestHost.playingStory());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+	}
+
+	@Test
 	public void leavingTheScreenOrLosingTheNetworkStopsPlaybackAndResetsTheViews() {
 		openAndLoad();
 		click(R.id.btn_play);
@@ -259,6 +272,8 @@ public class FmMediaPlayerActivityTest {
 		AudioManager.OnAudioFocusChangeListener helper = shadowOf(audioManager).getLastAudioFocusRequest().listener;
 		helper.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
 		assertEquals(0.1f, player().getLeftVolume(), 0f);
+		helper.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertEquals(1.0f, player().getLeftVolume(), 0f);
 		helper.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
 		helper.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);

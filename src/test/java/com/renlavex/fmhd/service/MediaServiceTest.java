@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,5 +130,32 @@ public class MediaServiceTest {
 		assertEquals(3, coverflow.getSelectedItemPosition());
 		assertEquals("猜猜我有多爱你（3）",
 				((TextView) player.findViewById(R.id.tv_storyname)).getText().toString());
+	}
+
+	private void start(String action, ArrayList<String> list, int position) {
+		service.withIntent(new Intent(app, MediaService.class).setAction(action)
+				.putExtra("mediaPathList", list).putExtra("mediaPosition", position))
+				.startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aRestartWithNoIntentOrAListOfAdvertsAlonePlaysNothing() {
+		assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 1));
+		start(MediaService.ACTION_PLAY, new ArrayList<String>(Arrays.asList(null, "ad")), 0);
+		assertEquals("播放失败，请重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachTrackReleasesTheLastWifiLockAndStoppingReleasesItsOwn() {
+		start(MediaService.ACTION_PLAY, paths, 1);
+		WifiManager.WifiLock first = service.get().mWifiLock;
+		assertTrue(first.isHeld());
+		start(MediaService.ACTION_NEXT, paths, 1);
+		WifiManager.WifiLock second = service.get().mWifiLock;
+		assertFalse(first.isHeld());
+		assertTrue(second.isHeld());
+		service.destroy();
+		assertFalse(second.isHeld());
 	}
 }

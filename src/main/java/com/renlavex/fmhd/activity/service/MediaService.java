@@ -20,6 +20,7 @@ import com.renlavex.fmhd.model.MediaState;
 import com.renlavex.fmhd.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Plays one entry of mediaPathList at a time and reports progress to FmMediaPlayerActivity once a
@@ -60,11 +61,14 @@ public class MediaService extends Service implements
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A sticky restart delivers a null intent, so nothing is played then.
 		if (intent == null || intent.getAction() == null)
-			return -1;
+			return START_STICKY;
 
 		if (intent.getAction().equals(ACTION_PLAY)) {
 			mediaPathList = (ArrayList) intent.getExtras().getSerializable(
 					"mediaPathList");
+			// Another entry than the paused one is loaded fresh.
+			if (intent.getExtras().getInt("mediaPosition") != mediaPosition)
+				currentTimePosition = 0;
 			mediaPosition = intent.getExtras().getInt("mediaPosition");
 			getMediaAndPlay(mediaPosition);
 			FmMediaPlayerActivity.setCoverflowSelection(mediaPosition);
@@ -76,6 +80,7 @@ public class MediaService extends Service implements
 			mediaPosition = mediaPosition + 1;
 			if (mediaPosition >= mediaPathList.size())
 				mediaPosition = 0;
+			currentTimePosition = 0;
 			getMediaAndPlay(mediaPosition);
 			FmMediaPlayerActivity.setCoverflowSelection(mediaPosition);
 		} else if (intent.getAction().equals(ACTION_LAST)) {
@@ -86,6 +91,7 @@ public class MediaService extends Service implements
 			mediaPosition = mediaPosition - 1;
 			if (mediaPosition < 0)
 				mediaPosition = mediaPathList.size() - 1;
+			currentTimePosition = 0;
 			getMediaAndPlay(mediaPosition);
 			FmMediaPlayerActivity.setCoverflowSelection(mediaPosition);
 		} else if (intent.getAction().equals(ACTION_PAUSE)) {
@@ -100,8 +106,8 @@ public class MediaService extends Service implements
 		handler.removeCallbacks(updateRunnable);
 		// A paused track resumes instead of being reloaded
 		if (currentTimePosition > 0) {
-			// Resuming ignores the mediaPosition argument and continues whatever the player had
-			// loaded; clearing the position makes the next request load fresh.
+			// Resumes the paused entry, which Play keeps and Next and Last leave with the position
+			// cleared; clearing it here makes the next request load fresh.
 			currentTimePosition = 0;
 			mMediaPlayer.start();
 			handler.post(updateRunnable);
@@ -140,7 +146,7 @@ public class MediaService extends Service implements
 	/**
 	 * Releases any previous player before creating a new one. Errors from the old player are only
 	 * printed, so a new player is always built. Each call also creates and acquires a new Wi-Fi
-	 * lock.
+	 * lock, releasing the previous one.
 	 */
 	private void initMediaPlayer() {
 		try {
@@ -162,25 +168,33 @@ public class MediaService extends Service implements
 		mMediaPlayer.setOnCompletionListener(this);
 
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		if (mWifiLock != null)
+			mWifiLock.release();
 
 		mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL,
 				"babyFmLock");
 
 		mWifiLock.acquire();
 
+		// The replaced helper's player is released, so it gives up focus first.
+		if (mAudioFocusHelper != null)
+			mAudioFocusHelper.abandonFocus();
 		// Audio focus is only available from API level 8.
 		if (Build.VERSION.SDK_INT >= 8) {
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(),
 					mMediaPlayer, MediaService.this);
+			mAudioFocusHelper.requestFocus();
 		} else {
 			mAudioFocusHelper = null;
 		}
 	}
 
 	private void play(String url) {
-		// Entries marked "ad" are skipped
+		// Entries marked "ad" are skipped, while the list holds anything else to play
 		if (url == null || url.equals("ad")) {
-			onCompletion(mMediaPlayer);
+			if (Collections.frequency(mediaPathList, null)
+					+ Collections.frequency(mediaPathList, "ad") < mediaPathList.size())
+				onCompletion(mMediaPlayer);
 			return;
 		}
 		try {
@@ -224,21 +238,30 @@ public class MediaService extends Service implements
 
 	@Override
 	public void onDestroy() {
-		if (mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		// A service that only paused or was restarted empty has no player.
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
+			mMediaPlayer.reset();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
-		mMediaPlayer.reset();
-		mMediaPlayer.release();
-		mMediaPlayer = null;
 
 		handler.removeCallbacks(updateRunnable);
+		if (mWifiLock != null)
+			mWifiLock.release();
+		if (mAudioFocusHelper != null)
+			mAudioFocusHelper.abandonFocus();
+		mServiceLooper.quit();
 	}
 
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		// stop() is invalid in the error state; reset() is valid in every state.
 		if (mp != null) {
-			mp.stop();
+			mp.reset();
 			mp.release();
 		}
 		Logger.d("onError");

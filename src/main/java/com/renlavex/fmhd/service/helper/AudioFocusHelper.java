@@ -81,9 +81,10 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 		        else if (!mMediaPlayer.isPlaying()){
 		        	
 		        	mMediaPlayer.start();               
-		            mMediaPlayer.setVolume(1.0f, 1.0f);
 		        
 		        }
+		        // Full volume again, also when ducking kept the player playing.
+		        mMediaPlayer.setVolume(1.0f, 1.0f);
 		        
 		        break;
 

@@ -39,6 +39,8 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 		case AudioManager.AUDIOFOCUS_GAIN:
 			if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
 				mMediaPlayer.start();
+			}
+			if (mMediaPlayer != null) {
 				mMediaPlayer.setVolume(1.0f, 1.0f);
 			}
 			break;
