@@ -3,6 +3,7 @@ package com.renlavex.fmhd;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -75,6 +76,15 @@ public class TestHost {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return service;
+	}
+
+	/** Hands the service a start intent of the form the player screen sends, and runs it. */
+	public static void start(ServiceController<? extends Service> service, String action,
+			ArrayList<String> list, int position) {
+		service.withIntent(new Intent(RuntimeEnvironment.getApplication(), service.get().getClass())
+				.setAction(action).putExtra("mediaPathList", list).putExtra("mediaPosition", position))
+				.startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The request URIs that the server of serve() has answered. */

@@ -132,26 +132,20 @@ public class MediaServiceTest {
 				((TextView) player.findViewById(R.id.tv_storyname)).getText().toString());
 	}
 
-	private void start(String action, ArrayList<String> list, int position) {
-		service.withIntent(new Intent(app, MediaService.class).setAction(action)
-				.putExtra("mediaPathList", list).putExtra("mediaPosition", position))
-				.startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void aRestartWithNoIntentOrAListOfAdvertsAlonePlaysNothing() {
 		assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 1));
-		start(MediaService.ACTION_PLAY, new ArrayList<String>(Arrays.asList(null, "ad")), 0);
+		TestHost.start(service, MediaService.ACTION_PLAY,
+				new ArrayList<String>(Arrays.asList(null, "ad")), 0);
 		assertEquals("播放失败，请重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void eachTrackReleasesTheLastWifiLockAndStoppingReleasesItsOwn() {
-		start(MediaService.ACTION_PLAY, paths, 1);
+		TestHost.start(service, MediaService.ACTION_PLAY, paths, 1);
 		WifiManager.WifiLock first = service.get().mWifiLock;
 		assertTrue(first.isHeld());
-		start(MediaService.ACTION_NEXT, paths, 1);
+		TestHost.start(service, MediaService.ACTION_NEXT, paths, 1);
 		WifiManager.WifiLock second = service.get().mWifiLock;
 		assertFalse(first.isHeld());
 		assertTrue(second.isHeld());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
@@ -44,37 +43,30 @@ public class MediaServiceTest {
 		service = Robolectric.buildService(MediaService.class).create();
 	}
 
-	private void start(String action, ArrayList<String> list, int position) {
-		service.withIntent(new Intent(RuntimeEnvironment.getApplication(), MediaService.class)
-				.setAction(action).putExtra("mediaPathList", list).putExtra("mediaPosition", position))
-				.startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void playFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	@Test
 	public void afterAPauseNextLastOrAnotherEntryPlayTheRequestedStoryFromItsStart() {
-		start(MediaService.ACTION_PLAY, paths, 0);
+		TestHost.start(service, MediaService.ACTION_PLAY, paths, 0);
 		playFor(2);
-		start(MediaService.ACTION_PAUSE, null, 0);
-		start(MediaService.ACTION_NEXT, paths, 0);
+		TestHost.start(service, MediaService.ACTION_PAUSE, null, 0);
+		TestHost.start(service, MediaService.ACTION_NEXT, paths, 0);
 		assertEquals(2, TestHost.playingStory(service.get().mMediaPlayer));
 		assertTrue(service.get().mMediaPlayer.getCurrentPosition() < 500);
 		playFor(2);
-		start(MediaService.ACTION_PAUSE, null, 0);
-		start(MediaService.ACTION_LAST, paths, 1);
+		TestHost.start(service, MediaService.ACTION_PAUSE, null, 0);
+		TestHost.start(service, MediaService.ACTION_LAST, paths, 1);
 		assertEquals(1, TestHost.playingStory(service.get().mMediaPlayer));
 		playFor(2);
-		start(MediaService.ACTION_PAUSE, null, 0);
-		start(MediaService.ACTION_PLAY, paths, 2);
+		TestHost.start(service, MediaService.ACTION_PAUSE, null, 0);
+		TestHost.start(service, MediaService.ACTION_PLAY, paths, 2);
 		assertEquals(3, TestHost.playingStory(service.get().mMediaPlayer));
 		// play on the paused story resumes it
 		playFor(2);
-		start(MediaService.ACTION_PAUSE, null, 0);
-		start(MediaService.ACTION_PLAY, paths, 2);
+		TestHost.start(service, MediaService.ACTION_PAUSE, null, 0);
+		TestHost.start(service, MediaService.ACTION_PLAY, paths, 2);
 		assertEquals(3, TestHost.playingStory(service.get().mMediaPlayer));
 		assertTrue(service.get().mMediaPlayer.getCurrentPosition() >= 2000);
 	}
@@ -82,17 +74,18 @@ public class MediaServiceTest {
 	@Test
 	public void aRestartWithNoIntentAPauseAloneOrOnlyAdvertsNeitherPlayNorCrash() {
 		assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 1));
-		start(MediaService.ACTION_PAUSE, null, 0);
+		TestHost.start(service, MediaService.ACTION_PAUSE, null, 0);
 		service.destroy();
 
 		service = Robolectric.buildService(MediaService.class).create();
-		start(MediaService.ACTION_PLAY, new ArrayList<String>(Arrays.asList(null, "ad")), 0);
+		TestHost.start(service, MediaService.ACTION_PLAY,
+				new ArrayList<String>(Arrays.asList(null, "ad")), 0);
 		assertNull(shadowOf(service.get().mMediaPlayer).getDataSource());
 	}
 
 	@Test
 	public void aPlaybackErrorMovesOnToTheNextStory() {
-		start(MediaService.ACTION_PLAY, paths, 0);
+		TestHost.start(service, MediaService.ACTION_PLAY, paths, 0);
 		// the host's player fails on calls that are invalid in its state, as the platform's does
 		ShadowMediaPlayer failing = shadowOf(service.get().mMediaPlayer);
 		failing.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
@@ -104,7 +97,7 @@ public class MediaServiceTest {
 	public void eachTrackTakesAudioFocusAndTheWifiLockFromTheLastAndStoppingGivesThemUp() {
 		AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.AUDIO_SERVICE);
-		start(MediaService.ACTION_PLAY, paths, 0);
+		TestHost.start(service, MediaService.ACTION_PLAY, paths, 0);
 		AudioManager.OnAudioFocusChangeListener first = shadowOf(audioManager).getLastAudioFocusRequest().listener;
 		assertSame(service.get().mAudioFocusHelper, first);
 		first.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
@@ -113,7 +106,7 @@ public class MediaServiceTest {
 		WifiManager.WifiLock firstLock = service.get().mWifiLock;
 		assertTrue(firstLock.isHeld());
 
-		start(MediaService.ACTION_NEXT, paths, 0);
+		TestHost.start(service, MediaService.ACTION_NEXT, paths, 0);
 		assertSame(first, shadowOf(audioManager).getLastAbandonedAudioFocusListener());
 		assertSame(service.get().mAudioFocusHelper, shadowOf(audioManager).getLastAudioFocusRequest().listener);
 		assertFalse(firstLock.isHeld());

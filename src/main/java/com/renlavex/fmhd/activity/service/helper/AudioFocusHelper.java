@@ -37,10 +37,10 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 
 		// Regaining focus resumes playback and restores full volume after ducking.
 		case AudioManager.AUDIOFOCUS_GAIN:
-			if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
-				mMediaPlayer.start();
-			}
 			if (mMediaPlayer != null) {
+				if (!mMediaPlayer.isPlaying()) {
+					mMediaPlayer.start();
+				}
 				mMediaPlayer.setVolume(1.0f, 1.0f);
 			}
 			break;
