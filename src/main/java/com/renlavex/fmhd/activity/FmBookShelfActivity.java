@@ -323,9 +323,9 @@ public class FmBookShelfActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// A row's first book sits at position * 5. This must match columnNum and the five
-			// image slots in the row layout.
-			int bookIndex = position * 5;
+			// A row's first book sits at position * columnNum, one book for each of the row
+			// layout's five image slots.
+			int bookIndex = position * columnNum;
 			List<ImageView> imageViewList = new ArrayList<ImageView>();
 			List<ImageView> imageFocusedList = new ArrayList<ImageView>();
 			List<RelativeLayout> relativeLayoutList = new ArrayList<RelativeLayout>();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -516,7 +517,7 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 			float roundPx = pixels;
 
 			roundPaint.setAntiAlias(true);
-			roundPaint.setColor(0xFFFFFFFF);
+			roundPaint.setColor(Color.WHITE);
 			canvas.drawRoundRect(roundRectF, roundPx, roundPx, roundPaint);
 
 			Paint paint = new Paint();
@@ -615,7 +616,7 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 						(Integer) params[0]);
 				Logger.d("onSuccessToPosition:" + onSuccessToPosition);
 				Story moreStory = new Story();
-				moreStory.setPicPath("drawable://2130837567");
+				moreStory.setPicPath("drawable://" + R.drawable.ic_ad);
 				moreStory.setName("最专业的宝宝关爱APP「宝贝全计划」 扫描二维码 立即免费下载");
 				if (storyList != null) {
 					storyList.add(0, moreStory);

@@ -180,7 +180,7 @@ public class MediaService extends Service implements
 		if (mAudioFocusHelper != null)
 			mAudioFocusHelper.abandonFocus();
 		// Audio focus is only available from API level 8.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(),
 					mMediaPlayer, MediaService.this);
 			mAudioFocusHelper.requestFocus();
