@@ -174,7 +174,7 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 			// With no connection the coverflow gets an empty adapter, so the selection step below
 			// is skipped.
 			coverFlow
-					.setAdapter(new WebImageAdapter((List<Story>) null));
+					.setAdapter(new WebImageAdapter(null));
 		}
 
 		if (coverflow.getAdapter() != null
@@ -291,8 +291,7 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 		int mintus = time / 60;
 		int seconds = time % 60;
 		int mintus_hour = mintus % 60;
-		String temp = String.format("%02d:%02d", mintus_hour, seconds);
-		return temp;
+		return String.format("%02d:%02d", mintus_hour, seconds);
 	}
 
 	private void actionPlay(boolean pauseFoucusRequest) {
@@ -302,8 +301,7 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 			return;
 		}
 
-		int playPosition = playingPosition;
-		initPlayStateView(playPosition);
+		initPlayStateView(playingPosition);
 
 		if (pauseFoucusRequest) {
 			btn_pause.requestFocus();

@@ -315,7 +315,7 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
         // The seek happens before start, so a resume continues from the stored offset; clearing it
         // afterwards makes the next new track start at 0.
         if (currentTimePosition > 0) {  
-            mp.seekTo((int) currentTimePosition);  
+            mp.seekTo(currentTimePosition);  
         }  
         mp.start();  
         initCurrentTimePosition();  

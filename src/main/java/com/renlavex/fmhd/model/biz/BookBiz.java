@@ -214,8 +214,7 @@ public class BookBiz {
 				bookListDTO.add(BookDTO);
 			}
 		} catch (JSONException e) {
-			Exception se = e;
-			se.printStackTrace();
+			e.printStackTrace();
 		}
 
 		return bookListDTO;
