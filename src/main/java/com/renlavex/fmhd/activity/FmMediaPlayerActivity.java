@@ -288,10 +288,10 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 	 */
 	static String showTime(int time) {
 		time /= 1000;
-		int mintus = time / 60;
+		int minutes = time / 60;
 		int seconds = time % 60;
-		int mintus_hour = mintus % 60;
-		return String.format("%02d:%02d", mintus_hour, seconds);
+		int minutesOfHour = minutes % 60;
+		return String.format("%02d:%02d", minutesOfHour, seconds);
 	}
 
 	private void actionPlay(boolean pauseFoucusRequest) {
@@ -564,7 +564,7 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 	DisplayImageOptions options;
 
 	// ==================================获取绘本===========================================
-	class getBookListTask extends AsyncTask<Object, Integer, List<Story>> {
+	class getStoryListTask extends AsyncTask<Object, Integer, List<Story>> {
 		int onSuccessToPosition;
 		ProgressDialog progressDialog;
 
@@ -677,7 +677,7 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 				errorPause();
 			} else if (info != null && info.isConnected()) {
 				Bundle bundle = getIntent().getBundleExtra("book");
-				new getBookListTask().execute(bundle.getInt("id"),
+				new getStoryListTask().execute(bundle.getInt("id"),
 						bundle.getInt("position", 0));
 			}
 		}
