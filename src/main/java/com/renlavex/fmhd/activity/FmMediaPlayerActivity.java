@@ -127,7 +127,6 @@ public class FmMediaPlayerActivity extends BaseActivity implements
 		btn_next.setOnClickListener(this);
 
 		btn_back.setOnFocusChangeListener(this);
-		btn_back.setOnFocusChangeListener(this);
 		btn_play.setOnFocusChangeListener(this);
 		btn_pause.setOnFocusChangeListener(this);
 		btn_last.setOnFocusChangeListener(this);

@@ -145,9 +145,9 @@ public class BookBiz {
 			b.setPicPathBig(bookDTOData.getBig_pic_url());
 			String level = bookDTOData.getLevel();
 			// Level "1" marks the book new and "2" marks it hot; any other value marks neither.
-			if (level.equals(1+"")) {
+			if (level.equals("1")) {
 				b.setNew(true);
-			} else if (level.equals(2+"")) {
+			} else if (level.equals("2")) {
 				b.setHot(true);
 			}
 			Logger.d("bookDTOData:" + bookDTOData);
